@@ -1,0 +1,5 @@
+package com.lorsalor.metadata;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
