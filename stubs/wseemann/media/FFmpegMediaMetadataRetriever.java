@@ -32,7 +32,8 @@ public class FFmpegMediaMetadataRetriever {
     }
 
     public String extractMetadata(String key) {
-        return METADATA_KEY_DURATION.equals(key) ? String.valueOf(mGrabber.getLengthInTime() / 1000) : null;
+        return METADATA_KEY_DURATION.equals(key) && mGrabber.getFormatContext().duration() != avutil.AV_NOPTS_VALUE
+                ? String.valueOf(mGrabber.getLengthInTime() / 1000) : null;
     }
 
     // the nearest frame to timeUs serves both options

@@ -29,8 +29,12 @@ public class MetaDataService extends IntentService implements IMetaDataConstants
             mFFmpegMediaMetadataRetriever.setDataSource(path);
             long time = intent.getLongExtra(EXTRA_TIME_MICROS, -1);
             String durationString  = mFFmpegMediaMetadataRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION);
-            long duration = Long.parseLong(durationString);
-            outIntent.putExtra(EXTRA_DURATION, duration);
+            long duration = -1;
+            try {
+                duration = Long.parseLong(durationString);
+                outIntent.putExtra(EXTRA_DURATION, duration);
+            } catch (NumberFormatException e) {
+            }
             int option;
             if(time == -1) {
                 if(duration > DEFAULT_FRAME_MILLIS){

@@ -30,7 +30,6 @@ public class MetaDataServiceTest implements IMetaDataConstants {
                 .putExtra(Intent.EXTRA_UID, "caller");
     }
 
-    // starts the service that the request resolves to, as a caller does, and waits for its result
     private static Intent handle(Intent request) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String name = app.getPackageManager().resolveService(request, 0).serviceInfo.name;
@@ -62,6 +61,9 @@ public class MetaDataServiceTest implements IMetaDataConstants {
         Intent result = handle(request(SHORT));
         assertEquals(3000L, result.getLongExtra(EXTRA_DURATION, -1));
         assertImage(CompressFormat.JPEG, Color.GREEN, result);
+        result = handle(request("src/test/resources/red.mjpeg")); // no duration
+        assertFalse(result.hasExtra(EXTRA_DURATION));
+        assertImage(CompressFormat.JPEG, Color.RED, result);
     }
 
     @Test
