@@ -10,7 +10,7 @@ import java.io.ByteArrayOutputStream;
 import wseemann.media.FFmpegMediaMetadataRetriever;
 
 public class MetaDataService extends IntentService implements IMetaDataConstants {
-    private static final long DEFAULT_FRAME_MILLIS = 750L*140L;
+    private static final long DEFAULT_FRAME_MILLIS = 105000L;
     private final FFmpegMediaMetadataRetriever mFFmpegMediaMetadataRetriever;
     public MetaDataService() {
         super(MetaDataService.class.getSimpleName());
