@@ -42,10 +42,7 @@ public class MetaDataService extends IntentService implements IMetaDataConstants
                     time = DEFAULT_FRAME_MILLIS;
                 } else {
                     option = FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC;
-                    try {
-                        time = (duration / 2);
-                    } catch (NumberFormatException e) {
-                    }
+                    time = duration / 2;
                 }
                 // milliseconds to microseconds
                 time *= 1000;
